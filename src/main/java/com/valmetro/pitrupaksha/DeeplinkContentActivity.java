@@ -1,0 +1,219 @@
+package com.valmetro.pitrupaksha;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.AdRequest;
+import com.valmetro.pitrupaksha.adapter.ContentAdapter;
+import com.valmetro.pitrupaksha.model.ContentItem;
+import com.valmetro.pitrupaksha.utility.LicenseManager;
+import com.valmetro.pitrupaksha.utility.PreferencesHolder;
+
+import e.b.a.o;
+import e.b.a.t;
+import e.b.a.w.m;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This screen lists items for the "CONTENT_ID" intent extra and offers refresh, settings and font
+ * controls.
+ */
+public class DeeplinkContentActivity extends AppCompatActivity {
+
+    public static int fontSize = 65;
+    ListView recordsView;
+    TextView responseText;
+    Button getDataButton;
+    ImageView settingsButton;
+    ImageView decreaseFontButton;
+    ImageView increaseFontButton;
+    ContentAdapter adapter;
+    ArrayList<ContentItem> contents = new ArrayList<ContentItem>();
+    private Button submitButton;
+    String contentId = "";
+    private ProgressBar progressBar;
+    private AdView adView;
+
+    @Override
+    public void onBackPressed() {
+        // This starts MainActivity without calling super, so this activity is not finished.
+        Intent i = new Intent(this, MainActivity.class);
+        startActivity(i);
+    }
+
+    /**
+     * The request is asynchronous. The method returns the same `contents` list right away, before
+     * it is filled. Adapters built on that list see the new items once notifyDataSetChanged runs
+     * in the callback.
+     */
+    public ArrayList<ContentItem> fetchContents(String url) {
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        // Queue a GET request for a string response from the provided URL.
+        e.b.a.w.o.a(this).a(new m(0, url,
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        if (!response.isEmpty()) {
+                            try {
+                                JSONObject SerializedRes = new JSONObject(response);
+                                JSONArray contentArr = SerializedRes.getJSONArray("data");
+                                responseText.setText("Response is: " + SerializedRes.get("message").toString());
+                                // The list is cleared only after "data" and "message" parse, so a
+                                // malformed body keeps the old items.
+                                contents.clear();
+                                for (int index = 0; index < contentArr.length(); index += 1) {
+                                    JSONObject contentJ = contentArr.getJSONObject(index);
+                                    ContentItem c = new ContentItem();
+                                    // Each value goes through toString, so numbers sent as JSON
+                                    // numbers or as strings both parse. A missing key throws
+                                    // JSONException and stops the loop, keeping the items added so
+                                    // far.
+                                    c.id = Integer.parseInt(contentJ.get("id").toString());
+                                    c.title = contentJ.get("title").toString();
+                                    c.content = contentJ.get("content").toString();
+                                    c.type = Integer.parseInt(contentJ.get("type").toString());
+                                    c.sortOrder = Integer.parseInt(contentJ.get("sortorder").toString());
+                                    c.parent = Integer.parseInt(contentJ.get("parent").toString());
+                                    c.groupId = Integer.parseInt(contentJ.get("groupid").toString());
+                                    c.childCount = Integer.parseInt(contentJ.get("childcount").toString());
+                                    c.param1 = contentJ.get("param1").toString();
+                                    c.param2 = contentJ.get("param2").toString();
+                                    c.param3 = contentJ.get("param3").toString();
+                                    c.param4 = contentJ.get("param4").toString();
+                                    contents.add(c);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            // This runs even after a JSONException, so partial results are still
+                            // shown.
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            responseText.setText("Empty response received.");
+                        }
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }, new o.a() {
+            @Override
+            public void a(t error) {
+                // This covers network and HTTP errors. The list is left unchanged.
+                responseText.setText("That didn't work!");
+                progressBar.setVisibility(View.GONE);
+            }
+        }));
+
+
+        return contents;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This runs before setContentView, against whichever activity BaseApplication currently
+        // holds.
+        BaseApplication.showAdForActivity();
+        setContentView(R.layout.activity_deeplink_content);
+
+        // interstitialAdManager is assigned in BaseApplication's onActivityStarted, which for this
+        // activity runs after onCreate. Here it holds an instance made for an earlier activity.
+        if (LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree()) {
+            BaseApplication.interstitialAdManager.showAd();
+        }
+
+
+        getDataButton = (Button) findViewById(R.id.getdata);
+        decreaseFontButton = (ImageView) findViewById(R.id.minus);
+        increaseFontButton = (ImageView) findViewById(R.id.plus);
+        settingsButton = (ImageView) findViewById(R.id.settings);
+        recordsView = (ListView) findViewById(R.id.lvRecords);
+        responseText = (TextView) findViewById(R.id.textView);
+        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        PreferencesHolder.sharedPreferences = getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
+        // A saved "FontSize" overrides the default of 65.
+        fontSize = PreferencesHolder.sharedPreferences.getInt("FontSize", fontSize);
+
+        Intent intent = getIntent();
+        // If the extra is absent, contentId is null and the URL ends in "null".
+        contentId = intent.getStringExtra("CONTENT_ID");
+        String url = "https://api.example/apps/content/index.php/content/list/0/" + contentId;
+        contents = fetchContents(url);
+        adapter = new ContentAdapter(this, contents);
+        recordsView.setAdapter(adapter);
+        getDataButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                // The click reuses the `url` captured in onCreate, so a refresh always asks for
+                // the same content id.
+                contents = fetchContents(url);
+                adapter = new ContentAdapter(DeeplinkContentActivity.this, contents);
+                recordsView.setAdapter(adapter);
+            }
+        });
+
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                Intent i = new Intent(DeeplinkContentActivity.this, settings.class);
+                startActivity(i);
+            }
+        });
+        submitButton = findViewById(R.id.btnSubmit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Unlike onCreate, there is no edition check here.
+                if (!BaseApplication.licenseManager.isAdFree()) {
+                    BaseApplication.interstitialAdManager.showAd();
+                }
+            }
+        });
+
+        // Initialize the Google Mobile Ads SDK.
+        MobileAds.a(this, new com.google.android.gms.ads.d0.c_2() {
+            @Override
+            public void a(final com.google.android.gms.ads.d0.b_2 bannerAds) {
+            }
+        });
+
+        adView = findViewById(R.id.adView);
+        // Initiate a generic request to load it with an ad.
+        if (LicenseManager.appInfo.edition.equals("lite")) {
+            if (!BaseApplication.licenseManager.isAdFree()) {
+                AdRequest adRequest = new AdRequest.a().c();
+                adView.b(adRequest);
+            } else {
+                adView.setVisibility(View.GONE);
+            }
+        }
+
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+}
