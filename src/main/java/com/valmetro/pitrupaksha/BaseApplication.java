@@ -30,8 +30,8 @@ public class BaseApplication extends Application {
     public static void loadAdForActivity() {
         Log.d(BaseApplication.currentActivityName, "ClassName: " + currentActivity.getClass().getName() + ", PackageName: " + BaseApplication.currentPackageName);
         if (currentActivity.getClass().getName().contains(BaseApplication.currentPackageName)) {
-            if (((AppCompatActivity) currentActivity).U() != null) {
-                ((AppCompatActivity) currentActivity).U().k();
+            if (((AppCompatActivity) currentActivity).getSupportActionBar() != null) {
+                ((AppCompatActivity) currentActivity).getSupportActionBar().hide();
             }
         }
     }
@@ -47,8 +47,8 @@ public class BaseApplication extends Application {
     public static void showAdForActivity() {
         Log.d(BaseApplication.currentActivityName, "ClassName: " + currentActivity.getClass().getName() + ", PackageName: " + BaseApplication.currentPackageName);
         if (currentActivity.getClass().getName().contains(BaseApplication.currentPackageName)) {
-            if (((AppCompatActivity) currentActivity).U() != null) {
-                ((AppCompatActivity) currentActivity).U().x();
+            if (((AppCompatActivity) currentActivity).getSupportActionBar() != null) {
+                ((AppCompatActivity) currentActivity).getSupportActionBar().show();
             }
         }
     }

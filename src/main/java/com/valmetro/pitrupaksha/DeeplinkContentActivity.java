@@ -15,14 +15,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.valmetro.pitrupaksha.adapter.ContentAdapter;
 import com.valmetro.pitrupaksha.model.ContentItem;
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 import com.valmetro.pitrupaksha.utility.PreferencesHolder;
 
-import e.b.a.o;
-import e.b.a.t;
-import e.b.a.w.m;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -67,10 +70,10 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Queue a GET request for a string response from the provided URL.
-        e.b.a.w.o.a(this).a(new m(0, url,
-                new o.b_2<String>() {
+        Volley.newRequestQueue(this).add(new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         if (!response.isEmpty()) {
                             try {
@@ -114,9 +117,9 @@ public class DeeplinkContentActivity extends AppCompatActivity {
 
                         progressBar.setVisibility(View.GONE);
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // This covers network and HTTP errors. The list is left unchanged.
                 responseText.setText("That didn't work!");
                 progressBar.setVisibility(View.GONE);
@@ -125,6 +128,13 @@ public class DeeplinkContentActivity extends AppCompatActivity {
 
 
         return contents;
+    }
+
+    // The font size stays within 30 to 100, and each change is saved to "FontSize".
+    private void changeFontSize(int step) {
+        fontSize += step;
+        adapter.notifyDataSetChanged();
+        PreferencesHolder.sharedPreferences.edit().putInt("FontSize", fontSize).apply();
     }
 
     @Override
@@ -156,7 +166,7 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // If the extra is absent, contentId is null and the URL ends in "null".
         contentId = intent.getStringExtra("CONTENT_ID");
-        String url = "https://api.example/apps/content/index.php/content/list/0/" + contentId;
+        String url = getSharedPreferences("ServerSettings", MODE_PRIVATE).getString("ContentServer", "https://api.example") + "/apps/content/index.php/content/list/0/" + contentId;
         contents = fetchContents(url);
         adapter = new ContentAdapter(this, contents);
         recordsView.setAdapter(adapter);
@@ -168,6 +178,22 @@ public class DeeplinkContentActivity extends AppCompatActivity {
                 contents = fetchContents(url);
                 adapter = new ContentAdapter(DeeplinkContentActivity.this, contents);
                 recordsView.setAdapter(adapter);
+            }
+        });
+
+        decreaseFontButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (fontSize > 30) {
+                    changeFontSize(-1);
+                }
+            }
+        });
+
+        increaseFontButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (fontSize < 100) {
+                    changeFontSize(1);
+                }
             }
         });
 
@@ -190,9 +216,9 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         });
 
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.a(this, new com.google.android.gms.ads.d0.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(final com.google.android.gms.ads.d0.b_2 bannerAds) {
+            public void onInitializationComplete(final InitializationStatus bannerAds) {
             }
         });
 
@@ -200,8 +226,8 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         // Initiate a generic request to load it with an ad.
         if (LicenseManager.appInfo.edition.equals("lite")) {
             if (!BaseApplication.licenseManager.isAdFree()) {
-                AdRequest adRequest = new AdRequest.a().c();
-                adView.b(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                adView.loadAd(adRequest);
             } else {
                 adView.setVisibility(View.GONE);
             }

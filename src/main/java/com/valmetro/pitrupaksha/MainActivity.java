@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // This runs after every item, including unmatched ones, before the
                         // selection is reported as handled.
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 });
@@ -373,11 +373,11 @@ public class MainActivity extends AppCompatActivity {
                 R.string.nav_close
         );
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.j();
+        drawerToggle.syncState();
 
-        U().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Setup drawer view
         navigationView = (NavigationView) findViewById(R.id.navigationView);
@@ -385,8 +385,8 @@ public class MainActivity extends AppCompatActivity {
         updateMenuVisibility();
 
         // Lite builds without a license get an interstitial as soon as the screen is created.
-        if(LicenseManager.flavor.edition.equals("lite") && !BaseApplication.licenseManager.isLicensed()) {
-            BaseApplication.interstitialAdManager.show();
+        if(LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree()) {
+            BaseApplication.interstitialAdManager.showAd();
         }
 
         getDataButton = (Button) findViewById(R.id.getdata);
@@ -402,13 +402,14 @@ public class MainActivity extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressbar);
 
         // read the font size from the settings
-        PreferencesHolder.preferences = getSharedPreferences("GeneralSettings", MODE_PRIVATE);
+        PreferencesHolder.sharedPreferences = getSharedPreferences("GeneralSettings", MODE_PRIVATE);
         // A saved "FontSize" overrides the default of 65. It is static, so every screen reading
         // MainActivity.fontSize sees the same value.
-        fontSize = PreferencesHolder.preferences.getInt("FontSize", fontSize);
+        fontSize = PreferencesHolder.sharedPreferences.getInt("FontSize", fontSize);
 
         // Show records for 0, 0 parent and group id
-        String url = "https://content.example/apps/app/index.php/content/list/" + 0 + "/" + 0;
+        // The "ContentServer" setting can point the scheme and host at another server
+        String url = getSharedPreferences("ServerSettings", MODE_PRIVATE).getString("ContentServer", "https://content.example") + "/apps/app/index.php/content/list/" + 0 + "/" + 0;
 
         // Add item into navigation stak
         addToHistory(url);
@@ -459,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                     recordsAdapter.notifyDataSetChanged();
 
                     // Update the setting file
-                    SharedPreferences.Editor editor = PreferencesHolder.preferences.edit();
+                    SharedPreferences.Editor editor = PreferencesHolder.sharedPreferences.edit();
                     editor.putInt("FontSize", fontSize);
                     editor.apply();
                 }
@@ -478,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                     recordsAdapter.notifyDataSetChanged();
 
                     // Update the setting file
-                    SharedPreferences.Editor editor = PreferencesHolder.preferences.edit();
+                    SharedPreferences.Editor editor = PreferencesHolder.sharedPreferences.edit();
                     editor.putInt("FontSize", fontSize);
                     editor.apply();
                 }
@@ -500,8 +501,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Show an ad to users without a license
-                if(!BaseApplication.licenseManager.isLicensed()) {
-                    BaseApplication.interstitialAdManager.show();
+                if(!BaseApplication.licenseManager.isAdFree()) {
+                    BaseApplication.interstitialAdManager.showAd();
                 }
             }
         });
@@ -517,9 +518,9 @@ public class MainActivity extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         // Outside the lite edition the ad view is left as the layout defines it: no ad is
         // requested and the view is not hidden.
-        if(LicenseManager.flavor.edition.equals("lite")) {
+        if(LicenseManager.appInfo.edition.equals("lite")) {
             // Do not show Ad to paid users
-            if (!BaseApplication.licenseManager.isLicensed()) {
+            if (!BaseApplication.licenseManager.isAdFree()) {
                 // Show Ad to lite users only
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);

@@ -16,7 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valmetro.pitrupaksha.utility.PreferencesHolder;
 import com.valmetro.pitrupaksha.utility.UnlockResult;
 
-import e.e.a.a.a;
+import com.airbnb.paris.Paris;
+import com.shashank.sony.fancytoastlib.FancyToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -119,7 +120,7 @@ public class ManageCredits extends AppCompatActivity {
             return redeemed;
         } catch (Exception e) {
             // Any exception during redemption is reported only with this toast.
-            a.a(this,"Some error during redemption.",Toast.LENGTH_LONG, a.c,false).show();
+            FancyToast.makeText(this,"Some error during redemption.",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
         }
         return redeemed;
     }
@@ -130,23 +131,23 @@ public class ManageCredits extends AppCompatActivity {
     private void showRedemptionError(UnlockResult result) {
         switch (result.getErrorCode()) {
             case 1: {
-                a.a(this,"Unlock number of days not valid.",Toast.LENGTH_LONG, a.c,false).show();
+                FancyToast.makeText(this,"Unlock number of days not valid.",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 break;
             }
             case 2: {
-                a.a(this,"You can not unlock adfree in free version for more than 7 days at a time",Toast.LENGTH_LONG, a.c,false).show();
+                FancyToast.makeText(this,"You can not unlock adfree in free version for more than 7 days at a time",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 break;
             }
             case 3: {
-                a.a(this,"You can not unlock adfree in free version beyond 7 days at a time",Toast.LENGTH_LONG, a.c,false).show();
+                FancyToast.makeText(this,"You can not unlock adfree in free version beyond 7 days at a time",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 break;
             }
             case 4: {
-                a.a(this,"Your app already adfree beyond/upto requested period.",Toast.LENGTH_LONG, a.c,false).show();
+                FancyToast.makeText(this,"Your app already adfree beyond/upto requested period.",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 break;
             }
             case 5: {
-                a.a(this,"Required information not provided.",Toast.LENGTH_LONG, a.c,false).show();
+                FancyToast.makeText(this,"Required information not provided.",Toast.LENGTH_LONG, FancyToast.ERROR,false).show();
                 break;
             }
         }
@@ -168,11 +169,11 @@ public class ManageCredits extends AppCompatActivity {
             calendar.setTimeInMillis(unlockUpto);
             if(unlockUpto>now) {
                 unlockInfoText.setText("You can enjoy adfree version till: " + dateFormat.format(calendar.getTime()));
-                e.a.a.a.a(this.unlockInfoText).a(R.style.SuccessText);
+                Paris.style(this.unlockInfoText).apply(R.style.SuccessText);
             }
             else {
                 unlockInfoText.setText("Your adfree version expired on: " + dateFormat.format(calendar.getTime())+"\nYou can earn and redeem credits to enjoy adfree.");
-                e.a.a.a.a(this.unlockInfoText).a(R.style.ErrorText);
+                Paris.style(this.unlockInfoText).apply(R.style.ErrorText);
             }
             unlockInfoText.setVisibility(View.VISIBLE);
         }
@@ -201,7 +202,7 @@ public class ManageCredits extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         BaseApplication.showAdForActivity();
         setContentView(R.layout.activity_manage_credits);
-        U().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // creditsText and rewardButton are static and must be assigned here before
         // refreshUnlockStatus or addCredits use them.
         ManageCredits.creditsText = (TextView) findViewById(R.id.credits);
@@ -228,12 +229,12 @@ public class ManageCredits extends AppCompatActivity {
                         // This checks the count from the last refresh. redeemCredits re-reads the
                         // stored value.
                         if(credits<5) {
-                            a.a(currentActivity, "You need atleast 5 credits to redeem.", Toast.LENGTH_LONG, a.d, false).show();
+                            FancyToast.makeText(currentActivity, "You need atleast 5 credits to redeem.", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
                             return;
                         }
                         int redeemed = redeemCredits(redeemAllSwitch.isChecked());
                         if(redeemed>0) {
-                            a.a(currentActivity, String.valueOf(redeemed) + " day credited.", Toast.LENGTH_LONG, a.a, false).show();
+                            FancyToast.makeText(currentActivity, String.valueOf(redeemed) + " day credited.", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                         }
                     }
                 });

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 
-import d.s.a;
+import androidx.print.PrintHelper;
 
 import java.net.URL;
 
@@ -41,7 +41,7 @@ public class PrintActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         BaseApplication.showAdForActivity();
         setContentView(R.layout.activity_print);
-        U().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageView = (ImageView) findViewById(R.id.imageView);
         printButton = (Button) findViewById(R.id.printButton);
 
@@ -58,7 +58,7 @@ public class PrintActivity extends AppCompatActivity {
                     // load as file from internet
                     Glide.with(this)
                             .load(imageName)
-                            .n0(
+                            .error(
                                     Glide.with(this)
                                             .load("https://play-lh.googleusercontent.com/Pygv96fHtcQXZyWQZeLOArisJ1uFUZkkzo3wcz-ZrBEQt5fJumR-C8pF2E5GYrUSnQC_=w240-h480-rw"))
                             .into(imageView);
@@ -142,9 +142,9 @@ public class PrintActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            a printHelper = new a(PrintActivity.this);
-            printHelper.g(1);
-            printHelper.e(imageTitle, bitmap);
+            PrintHelper printHelper = new PrintHelper(PrintActivity.this);
+            printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+            printHelper.printBitmap(imageTitle, bitmap);
             String message = imageTitle + " Print task created";
             Toast.makeText(PrintActivity.this, message, Toast.LENGTH_LONG).show();
             // The progress dialog closes only after the print job is handed over.

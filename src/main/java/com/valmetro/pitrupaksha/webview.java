@@ -45,7 +45,7 @@ public class webview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         BaseApplication.showAdForActivity();
         setContentView(R.layout.activity_webview);
-        U().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         parentLayout = (ConstraintLayout) findViewById(R.id.parentLayout);
         boolean connectivityStatus = isNetworkAvailable();
 
@@ -65,7 +65,7 @@ public class webview extends AppCompatActivity {
         else {
             // When offline nothing is loaded, and the page is not retried once a connection
             // returns.
-            Snackbar.make(parentLayout, "No Internet Connectivity. Please check whether your device have an active connection.", Snackbar.LENGTH_LONG).P();
+            Snackbar.make(parentLayout, "No Internet Connectivity. Please check whether your device have an active connection.", Snackbar.LENGTH_LONG).show();
         }
     }
 

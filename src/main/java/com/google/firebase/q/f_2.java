@@ -3,14 +3,20 @@ package com.google.firebase.q;
 import android.content.Context;
 import android.util.Base64OutputStream;
 
-import com.google.firebase.components.f0;
-import com.google.firebase.components.n;
-import com.google.firebase.components.v;
-import com.google.firebase.r.b_2;
+import androidx.core.os.UserManagerCompat;
 
-import d.i.j.o;
-
-import e.c.a.b.h.m;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,18 +30,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stores and retrieves heartbeats. */
-public class f_2 implements i, j {
+public class f_2 implements i, HeartBeatInfo {
   private final Context b;
   private final Executor e_4;
-  private final b_2<k> a_4;
-  private final Set<g_2> d_4;
-  private final b_2<com.google.firebase.t.i> c;
+  private final Provider<k> a_4;
+  private final Set<HeartBeatConsumer> d_4;
+  private final Provider<UserAgentPublisher> c;
 
   /**
    * The storage object is created lazily through the provider, so `k` is built only on the first
    * get() call.
    */
-  private f_2(Context context, String persistenceKey, Set<g_2> heartBeatInfos, b_2<com.google.firebase.t.i> userAgentProvider, Executor executor) {
+  private f_2(Context context, String persistenceKey, Set<HeartBeatConsumer> heartBeatInfos, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
     this(
         () -> new k(context, persistenceKey),
         heartBeatInfos,
@@ -44,7 +50,7 @@ public class f_2 implements i, j {
         context);
   }
 
-  f_2(b_2<k> storageProvider, Set<g_2> heartBeatInfos, Executor executor, b_2<com.google.firebase.t.i> userAgentProvider, Context context) {
+  f_2(Provider<k> storageProvider, Set<HeartBeatConsumer> heartBeatInfos, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
     this.a_4 = storageProvider;
     this.d_4 = heartBeatInfos;
     this.e_4 = executor;
@@ -52,15 +58,15 @@ public class f_2 implements i, j {
     this.b = context;
   }
 
-  public static n<f_2> c() {
-    final f0 executor = f0.a(com.google.firebase.m.a.a.class, Executor.class);
-    return n.d(f_2.class, i.class, j.class)
-        .b(v.k(Context.class))
-        .b(v.k(com.google.firebase.i.class))
-        .b(v.m(g_2.class))
-        .b(v.l(com.google.firebase.t.i.class))
-        .b(v.j(executor))
-        .f(container ->  new f_2(container.a(Context.class),container.a(com.google.firebase.i.class).l(),container.g(g_2.class),container.c(com.google.firebase.t.i.class),(Executor) container.f(executor))).d();
+  public static Component<f_2> c() {
+    final Qualified<Executor> executor = Qualified.qualified(Background.class, Executor.class);
+    return Component.builder(f_2.class, i.class, HeartBeatInfo.class)
+        .add(Dependency.required(Context.class))
+        .add(Dependency.required(FirebaseApp.class))
+        .add(Dependency.setOf(HeartBeatConsumer.class))
+        .add(Dependency.requiredProvider(UserAgentPublisher.class))
+        .add(Dependency.required(executor))
+        .factory(container ->  new f_2(container.get(Context.class),container.get(FirebaseApp.class).getPersistenceKey(),container.setOf(HeartBeatConsumer.class),container.getProvider(UserAgentPublisher.class),(Executor) container.get(executor))).build();
   }
 
   /**
@@ -68,14 +74,14 @@ public class f_2 implements i, j {
    * heartbeat calls. It returns GLOBAL only when i(now) is true, and NONE otherwise.
    */
   @Override
-  public synchronized j.a b(String str) {
+  public synchronized HeartBeatInfo.HeartBeat getHeartBeatCode(String str) {
     long currentTimeMillis = System.currentTimeMillis();
     k storage = this.a_4.get();
    if(storage.i(currentTimeMillis)) {
        storage.g();
-      return j.a.GLOBAL;
+      return HeartBeatInfo.HeartBeat.GLOBAL;
     }
-    return j.a.NONE;
+    return HeartBeatInfo.HeartBeat.NONE;
   }
 
   /**
@@ -83,7 +89,7 @@ public class f_2 implements i, j {
    */
   private synchronized Void h() {
     k storage = this.a_4.get();
-    storage.k(System.currentTimeMillis(), this.c.get().a());
+    storage.k(System.currentTimeMillis(), this.c.get().getUserAgent());
     return null;
   }
 
@@ -93,27 +99,28 @@ public class f_2 implements i, j {
   }
 
   @Override
-  public e.c.a.b.h.j<String> a() {
-    // When o.a(b) is false, the task completes at once with an empty string and storage is never
-    // read.
-    if (o.a(b)) {
-      return m.c(this.e_4,() ->e());
+  public Task<String> a() {
+    // When UserManagerCompat.isUserUnlocked(b) is false, the task completes at once with an empty
+    // string and storage is never read.
+    if (UserManagerCompat.isUserUnlocked(b)) {
+      return Tasks.call(this.e_4,() ->e());
     }
-    return m.e("");
+    return Tasks.forResult("");
   }
 
-  public e.c.a.b.h.j<Void> j() {
-    // With no registered g_2, or when o.a(b) is false, the task completes at once with null.
+  public Task<Void> j() {
+    // With no registered HeartBeatConsumer, or when UserManagerCompat.isUserUnlocked(b) is false,
+    // the task completes at once with null.
     if (this.d_4.size() <=0){
-      return m.e(null);
+      return Tasks.forResult(null);
     }
-    if (!o.a(b)) {
-      return m.e(null);
+    if (!UserManagerCompat.isUserUnlocked(b)) {
+      return Tasks.forResult(null);
     }
-    return m.c(this.e_4, new a(this));
+    return Tasks.call(this.e_4, new a(this));
   }
   private synchronized String e() throws IOException, JSONException {
-    List<l> heartBeatsToReturn;
+    List<HeartBeatResult> heartBeatsToReturn;
     k storage = a_4.get();
     // b() runs right after c() and before any JSON or stream work, so a later encoding failure
     // still comes after it.
@@ -121,10 +128,10 @@ public class f_2 implements i, j {
     storage.b();
     JSONArray jsonHeartBeatsArray = new JSONArray();
     for (int index = 0; index < heartBeatsToReturn.size(); index++) {
-      l result = heartBeatsToReturn.get(index);
+      HeartBeatResult result = heartBeatsToReturn.get(index);
       JSONObject jsonHeartBeatInfo = new JSONObject();
-      jsonHeartBeatInfo.put("agent", result.c());
-      jsonHeartBeatInfo.put("dates", new JSONArray(result.b()));
+      jsonHeartBeatInfo.put("agent", result.getUserAgent());
+      jsonHeartBeatInfo.put("dates", new JSONArray(result.getUsedDates()));
       jsonHeartBeatsArray.put(jsonHeartBeatInfo);
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the ad service's load callback of a rewarded full-screen ad (not served by Maven).
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public abstract void onAdLoaded(RewardedAd ad);
+}
