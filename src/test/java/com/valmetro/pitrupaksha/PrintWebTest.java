@@ -74,7 +74,6 @@ public class PrintWebTest {
         PrintActivity p = Robolectric.buildActivity(PrintActivity.class, in).setup().get();
         assertNotNull(((ImageView) p.findViewById(R.id.imageView)).getDrawable());
         print(p, "Tarpan chart", 1);
-        print(p, "Tarpan chart", 1);
         build(billing.class);
     }
 
