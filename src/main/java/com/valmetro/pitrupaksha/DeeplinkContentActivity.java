@@ -132,6 +132,9 @@ public class DeeplinkContentActivity extends AppCompatActivity {
 
     // The font size stays within 30 to 100, and each change is saved to "FontSize".
     private void changeFontSize(int step) {
+        if (fontSize + step < 30 || fontSize + step > 100) {
+            return;
+        }
         fontSize += step;
         adapter.notifyDataSetChanged();
         PreferencesHolder.sharedPreferences.edit().putInt("FontSize", fontSize).apply();
@@ -183,17 +186,13 @@ public class DeeplinkContentActivity extends AppCompatActivity {
 
         decreaseFontButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (fontSize > 30) {
-                    changeFontSize(-1);
-                }
+                changeFontSize(-1);
             }
         });
 
         increaseFontButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (fontSize < 100) {
-                    changeFontSize(1);
-                }
+                changeFontSize(1);
             }
         });
 
