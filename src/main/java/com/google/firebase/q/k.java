@@ -8,6 +8,7 @@ import com.google.firebase.heartbeatinfo.HeartBeatResult;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -42,15 +43,23 @@ class k {
     prefs.edit().putStringSet(userAgent, dates).apply();
   }
 
+  /** Every stored user agent with its days; the day of the last global heartbeat is not one. */
+  @SuppressWarnings("unchecked")
+  private Map<String, Set<String>> heartBeats() {
+    Map<String, Set<String>> heartBeats = new HashMap<>();
+    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+      if (entry.getValue() instanceof Set) {
+        heartBeats.put(entry.getKey(), (Set<String>) entry.getValue());
+      }
+    }
+    return heartBeats;
+  }
+
   /** Every stored user agent with its days, oldest first. */
   synchronized List<HeartBeatResult> c() {
     List<HeartBeatResult> results = new ArrayList<>();
-    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-      if (entry.getValue() instanceof Set) {
-        @SuppressWarnings("unchecked")
-        Set<String> dates = (Set<String>) entry.getValue();
-        results.add(HeartBeatResult.create(entry.getKey(), new ArrayList<>(new TreeSet<>(dates))));
-      }
+    for (Map.Entry<String, Set<String>> entry : heartBeats().entrySet()) {
+      results.add(HeartBeatResult.create(entry.getKey(), new ArrayList<>(new TreeSet<>(entry.getValue()))));
     }
     return results;
   }
@@ -58,10 +67,8 @@ class k {
   /** Deletes every stored heartbeat; the day of the last global heartbeat stays. */
   synchronized void b() {
     SharedPreferences.Editor editor = prefs.edit();
-    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-      if (entry.getValue() instanceof Set) {
-        editor.remove(entry.getKey());
-      }
+    for (String userAgent : heartBeats().keySet()) {
+      editor.remove(userAgent);
     }
     editor.apply();
   }
