@@ -46,14 +46,15 @@ public class ContentServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Matcher list = LIST.matcher(path);
+        Path file = folder.resolve("files").resolve(path.substring(path.lastIndexOf('/') + 1));
         byte[] body;
         String type = "application/json";
         int status = 200;
         try {
             if (list.matches()) {
                 body = list(Integer.parseInt(list.group(1)), Integer.parseInt(list.group(2))).getBytes(StandardCharsets.UTF_8);
-            } else if (path.startsWith("/files/") && Files.isRegularFile(folder.resolve("files").resolve(path.substring(7)).normalize())) {
-                body = Files.readAllBytes(folder.resolve("files").resolve(path.substring(7)).normalize());
+            } else if (path.startsWith("/files/") && Files.isRegularFile(file)) {
+                body = Files.readAllBytes(file);
                 type = "image/png";
             } else {
                 status = 404;
