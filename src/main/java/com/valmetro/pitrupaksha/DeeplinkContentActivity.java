@@ -22,6 +22,7 @@ import com.valmetro.pitrupaksha.model.ContentItem;
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 import com.valmetro.pitrupaksha.utility.PreferencesHolder;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,6 +53,7 @@ public class DeeplinkContentActivity extends AppCompatActivity {
     String contentId = "";
     private ProgressBar progressBar;
     private AdView adView;
+    private RequestQueue requestQueue;
 
     @Override
     public void onBackPressed() {
@@ -70,7 +72,10 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Queue a GET request for a string response from the provided URL.
-        Volley.newRequestQueue(this).add(new StringRequest(0, url,
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(new StringRequest(0, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -87,9 +92,8 @@ public class DeeplinkContentActivity extends AppCompatActivity {
                                     JSONObject contentJ = contentArr.getJSONObject(index);
                                     ContentItem c = new ContentItem();
                                     // Each value goes through toString, so numbers sent as JSON
-                                    // numbers or as strings both parse. A missing key throws
-                                    // JSONException and stops the loop, keeping the items added so
-                                    // far.
+                                    // numbers or as strings both parse. A missing key or a
+                                    // non-number stops the loop, keeping the items added so far.
                                     c.id = Integer.parseInt(contentJ.get("id").toString());
                                     c.title = contentJ.get("title").toString();
                                     c.content = contentJ.get("content").toString();
@@ -105,10 +109,10 @@ public class DeeplinkContentActivity extends AppCompatActivity {
                                     contents.add(c);
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
-                            // This runs even after a JSONException, so partial results are still
+                            // This runs even after a parse error, so partial results are still
                             // shown.
                             adapter.notifyDataSetChanged();
                         } else {
@@ -149,8 +153,9 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_deeplink_content);
 
         // interstitialAdManager is assigned in BaseApplication's onActivityStarted, which for this
-        // activity runs after onCreate. Here it holds an instance made for an earlier activity.
-        if (LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree()) {
+        // activity runs after onCreate. Here it holds an instance made for an earlier activity, or
+        // null when this is the first activity started.
+        if (LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree() && BaseApplication.interstitialAdManager != null) {
             BaseApplication.interstitialAdManager.showAd();
         }
 
@@ -207,8 +212,9 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike onCreate, there is no edition check here.
-                if (!BaseApplication.licenseManager.isAdFree()) {
+                // Unlike onCreate, there is no edition check here. Outside the lite edition no
+                // manager is made.
+                if (!BaseApplication.licenseManager.isAdFree() && BaseApplication.interstitialAdManager != null) {
                     BaseApplication.interstitialAdManager.showAd();
                 }
             }
@@ -238,6 +244,14 @@ public class DeeplinkContentActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 

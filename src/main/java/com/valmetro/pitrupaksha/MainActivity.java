@@ -1,5 +1,6 @@
 package com.valmetro.pitrupaksha;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -79,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
     private Button submitButton;
 
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     private void updateMenuVisibility() {
         Menu nav_Menu = navigationView.getMenu();
@@ -106,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                 int r = 0;
                 for (int i = 0; i < navigationHistory.size(); i++) {
                     if (navigationHistory.get(i) == url) {
-                        elementsBeforeFound = navigationHistory.subList(0, i);
+                        elementsBeforeFound = new ArrayList<>(navigationHistory.subList(0, i));
                         r = 1;
                         break;
                     }
@@ -174,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     records.add(record);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                             }
 
@@ -199,7 +202,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(this).add(stringRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(stringRequest);
 
         return records;
     }
@@ -231,7 +237,10 @@ public class MainActivity extends AppCompatActivity {
                                 intent.setData(Uri.parse(getString(R.string.developerapps)));
                                 // The view intent is limited to the Play Store app package.
                                 intent.setPackage("com.android.vending");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                }
                                 break;
 
                             // Home acts like a back step, popping one history level through the
@@ -247,7 +256,10 @@ public class MainActivity extends AppCompatActivity {
 
                             case R.id.rate_us:
                                 Intent RateUs = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                                startActivity(RateUs);
+                                try {
+                                    startActivity(RateUs);
+                                } catch (ActivityNotFoundException e) {
+                                }
                                 break;
 
                             case R.id.feedback:
@@ -336,7 +348,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // open the store page, then dismiss dialog
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     exitDialog.dismiss();
                 }
             });
@@ -385,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
         updateMenuVisibility();
 
         // Lite builds without a license get an interstitial as soon as the screen is created.
-        if(LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree()) {
+        if(LicenseManager.appInfo.edition.equals("lite") && !BaseApplication.licenseManager.isAdFree() && BaseApplication.interstitialAdManager != null) {
             BaseApplication.interstitialAdManager.showAd();
         }
 
@@ -501,7 +516,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Show an ad to users without a license
-                if(!BaseApplication.licenseManager.isAdFree()) {
+                if(!BaseApplication.licenseManager.isAdFree() && BaseApplication.interstitialAdManager != null) {
                     BaseApplication.interstitialAdManager.showAd();
                 }
             }
@@ -589,5 +604,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -27,7 +27,7 @@ import java.util.Calendar;
  * "credits" in the "GeneralSettings" preferences, and the ad-free end time under "unlock_upto".
  */
 public class ManageCredits extends AppCompatActivity {
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a");
     private TextView unlockInfoText;
     static Button rewardButton;
     private Button redeemButton;
@@ -218,7 +218,9 @@ public class ManageCredits extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BaseApplication.interstitialAdManager.showAd();
+                        if (BaseApplication.interstitialAdManager != null) {
+                            BaseApplication.interstitialAdManager.showAd();
+                        }
                     }
                 });
 

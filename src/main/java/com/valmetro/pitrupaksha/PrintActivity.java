@@ -20,6 +20,7 @@ import com.valmetro.pitrupaksha.utility.LicenseManager;
 
 import androidx.print.PrintHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -80,7 +81,7 @@ public class PrintActivity extends AppCompatActivity {
                     break;
                 default:
                     // For any other source nothing is displayed, and the print task produces no
-                    // bitmap.
+                    // bitmap, so nothing is printed.
                     printButton.setVisibility(Button.VISIBLE);
                     break;
             }
@@ -126,7 +127,9 @@ public class PrintActivity extends AppCompatActivity {
             try {
                 if (source.equals("external")) {
                     URL url = new URL(path);
-                    bitmap = BitmapFactory.decodeStream(url.openStream());
+                    try (InputStream stream = url.openStream()) {
+                        bitmap = BitmapFactory.decodeStream(stream);
+                    }
                 } else if (source.equals("internal")) {
                     // This uses the imageName field rather than params[0]. Both hold the same
                     // value passed to execute.
@@ -134,7 +137,7 @@ public class PrintActivity extends AppCompatActivity {
                     bitmap = BitmapFactory.decodeResource(getResources(), id);
                 }
             } catch (Exception e) {
-                // Failures are only logged, and the bitmap stays null.
+                // Failures are logged, and the bitmap stays null.
                 e.printStackTrace();
             }
             return bitmap;
@@ -142,6 +145,11 @@ public class PrintActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                Toast.makeText(PrintActivity.this, "Error loading image.", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                return;
+            }
             PrintHelper printHelper = new PrintHelper(PrintActivity.this);
             printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
             printHelper.printBitmap(imageTitle, bitmap);

@@ -128,8 +128,8 @@ public class Splash extends AppCompatActivity {
         if (deepLink != null && deepLinkIntentAction.equals(Intent.ACTION_VIEW)) {
             this.pathSegments = deepLink.getPathSegments();
             // The last path segment is taken as the content id, so a path ending in /abc gives
-            // "abc".
-            this.contentId = this.pathSegments.get(this.pathSegments.size() - 1);
+            // "abc". A link without a path has none.
+            this.contentId = this.pathSegments.isEmpty() ? "" : this.pathSegments.get(this.pathSegments.size() - 1);
             if (!this.contentId.isEmpty()) {
                 this.hasDeeplink = true;
             }

@@ -79,6 +79,20 @@ public class AdsCreditsTest {
     }
 
     @Test
+    public void screensOpenedBeforeAnyAdManagerRun() {
+        Intent intent = AppRun.relaunch().putExtra("CONTENT_ID", "7");
+        general().edit().putLong("unlock_upto", now() - DAY).commit();
+        BaseApplication.interstitialAdManager = null;
+        DeeplinkContentActivity d = Robolectric.buildActivity(DeeplinkContentActivity.class, intent.setClass(AppRun.app(), DeeplinkContentActivity.class)).setup().get();
+        click(d, R.id.btnSubmit);
+        AlertDialog shown = adShowing();
+        general().edit().putString("VersionType", "full").commit();
+        BaseApplication.interstitialAdManager = null;
+        click(Robolectric.buildActivity(MainActivity.class, intent).setup().get(), R.id.btnSubmit);
+        assertSame(shown, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void freshInstallIsAdFree() {
         MainActivity a = open(MainActivity.class, null, 0);
         assertEquals(View.GONE, a.findViewById(R.id.adView).getVisibility());

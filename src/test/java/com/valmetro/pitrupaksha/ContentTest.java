@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.widget.*;
 
 import com.google.android.material.navigation.NavigationView;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import com.valmetro.pitrupaksha.model.ContentItem;
 
@@ -74,10 +75,15 @@ public class ContentTest {
         return i;
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void browsesChildrenBackAndExitDialog() throws Exception {
         MainActivity a = main(null);
         await(a, ROOT);
+        long threads = volleyThreads();
         assertEquals("Response is: 3 items", text(a, R.id.textView));
         assertEquals("Pind daan", title(a, 2));
         tapFirst(a);
@@ -86,8 +92,14 @@ public class ContentTest {
         click(a, R.id.getdata, 1);
         await(a, ROOT);
         tapFirst(a);
+        a.addToHistory(MainActivity.navigationHistory.get(1));
+        assertEquals(1, MainActivity.navigationHistory.size());
+        click(a, R.id.getdata, 1);
+        await(a, ROOT);
+        tapFirst(a);
         a.onBackPressed();
         await(a, ROOT);
+        assertEquals(threads, volleyThreads());
         a.onBackPressed();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -105,11 +117,19 @@ public class ContentTest {
     public void failedAndEmptyAnswersShowTheirMessages() throws Exception {
         MainActivity a = main("http://localhost:1");
         AppRun.idleUntil(() -> text(a, R.id.textView).equals("That didn't work!"));
+        byte[][] body = {new byte[0]};
         HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+        empty.createContext("/", x -> { x.sendResponseHeaders(200, body[0].length == 0 ? -1 : body[0].length); x.getResponseBody().write(body[0]); x.close(); });
         empty.start();
         MainActivity b = main("http://localhost:" + empty.getAddress().getPort());
         AppRun.idleUntil(() -> text(b, R.id.textView).equals("Empty response received."));
+        body[0] = "{\"message\":\"1 items\",\"data\":[{\"id\":null,\"title\":\"t\",\"content\":\"c\"}]}".getBytes();
+        MainActivity c = build(MainActivity.class, new Intent());
+        AppRun.idleUntil(() -> text(c, R.id.textView).equals("Response is: 1 items"));
+        DeeplinkContentActivity d = build(DeeplinkContentActivity.class, new Intent().putExtra("CONTENT_ID", "7"));
+        AppRun.idleUntil(() -> text(d, R.id.textView).equals("Response is: 1 items"));
+        assertNull(title(c, 0));
+        assertNull(title(d, 0));
         empty.stop(0);
     }
 

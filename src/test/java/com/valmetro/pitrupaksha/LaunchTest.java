@@ -65,6 +65,8 @@ public class LaunchTest {
         Intent opened = AppRun.launch(link);
         assertEquals(DeeplinkContentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("42", opened.getStringExtra("CONTENT_ID"));
+        Intent hostOnly = new Intent(Intent.ACTION_VIEW, Uri.parse("https://content.example"));
+        assertEquals(MainActivity.class.getName(), AppRun.launch(hostOnly).getComponent().getClassName());
     }
 
     @Test

@@ -49,11 +49,11 @@ public class PrintWebTest {
         return ShadowLog.getLogsForTag("PrintManager").size();
     }
 
-    private static void print(PrintActivity a, String title, int handed) throws Exception {
+    private static void print(PrintActivity a, String toast, int handed) throws Exception {
         int n = jobs();
         ShadowToast.reset();
         a.findViewById(R.id.printButton).performClick();
-        toasted(title + " Print task created");
+        toasted(toast);
         assertEquals(n + handed, jobs());
     }
 
@@ -73,7 +73,7 @@ public class PrintWebTest {
         assertEquals("Tarpan chart", in.getStringExtra("IMAGETITLE"));
         PrintActivity p = Robolectric.buildActivity(PrintActivity.class, in).setup().get();
         assertNotNull(((ImageView) p.findViewById(R.id.imageView)).getDrawable());
-        print(p, "Tarpan chart", 1);
+        print(p, "Tarpan chart Print task created", 1);
         build(billing.class);
     }
 
@@ -82,7 +82,7 @@ public class PrintWebTest {
         PrintActivity p = build(PrintActivity.class, "IMAGE", base + "/files/pind_daan.png", "IMAGESOURCE", "external");
         ImageView iv = p.findViewById(R.id.imageView);
         AppRun.idleUntil(() -> iv.getDrawable() != null);
-        print(p, "Pind Daan", 1);
+        print(p, "Pind Daan Print task created", 1);
     }
 
     @Test
@@ -95,7 +95,7 @@ public class PrintWebTest {
         assertEquals(View.INVISIBLE, p.findViewById(R.id.printButton).getVisibility());
         p = build(PrintActivity.class, "IMAGE", "tarpan_chart", "IMAGESOURCE", "other");
         assertNull(((ImageView) p.findViewById(R.id.imageView)).getDrawable());
-        print(p, "Tarpan Chart", 0);
+        print(p, "Error loading image.", 0);
     }
 
     @Test
