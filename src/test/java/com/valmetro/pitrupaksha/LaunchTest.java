@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 
@@ -46,13 +46,15 @@ public class LaunchTest {
     @Test
     public void walkThroughShowsFiveSlidesAndGetStartedOpensMain() {
         WalkThrough walkThrough = Robolectric.buildActivity(WalkThrough.class).setup().get();
-        Button next = null;
-        for (int slide = 1; slide <= 5; slide++) {
+        ViewPager slides = walkThrough.findViewById(R.id.vp_pager);
+        for (int slide = 1; slide < 5; slide++) {
+            assertEquals(slide - 1, slides.getCurrentItem());
             assertNotNull(textShown(walkThrough, walkThrough.getString(getId("walkthrough_title_slide" + slide))));
-            assertNotNull(textShown(walkThrough, slide + " / 5"));
-            next = (Button) textShown(walkThrough, slide < 5 ? "Next" : "Get Started");
-            next.performClick();
+            walkThrough.findViewById(R.id.ivNext).performClick();
         }
+        assertEquals(4, slides.getCurrentItem());
+        assertNotNull(textShown(walkThrough, walkThrough.getString(getId("walkthrough_title_slide5"))));
+        textShown(walkThrough, "Get Started").performClick();
         Intent main = shadowOf(walkThrough).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(walkThrough.isFinishing());
