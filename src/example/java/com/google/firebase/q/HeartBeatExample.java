@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Builds f_2 from its component registration c() in a firebase-common ComponentRuntime, stores
- * today's heartbeat and prints the header a() makes. Runs under Robolectric for a Context:
- * start main(), not `mvn test`.
+ * Builds DefaultHeartBeatController from its component registration component() in a
+ * firebase-common ComponentRuntime, stores today's heartbeat and prints the header
+ * getHeartBeatsHeader() makes. Runs under Robolectric for a Context: start main(), not `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatExample {
@@ -53,13 +53,13 @@ public class HeartBeatExample {
         .addComponent(Component.of(userAgent, UserAgentPublisher.class))
         .addComponent(Component.of(direct, Qualified.qualified(Background.class, Executor.class)))
         .addComponent(Component.intoSet(new HeartBeatConsumer() {}, HeartBeatConsumer.class))
-        .addComponent(f_2.c())
+        .addComponent(DefaultHeartBeatController.component())
         .build();
-    f_2 controller = runtime.get(f_2.class);
+    DefaultHeartBeatController controller = runtime.get(DefaultHeartBeatController.class);
 
-    controller.j();
+    controller.registerHeartBeat();
     System.out.println("heartbeat code: " + controller.getHeartBeatCode("fire-example"));
-    String header = controller.a().getResult();
+    String header = controller.getHeartBeatsHeader().getResult();
     System.out.println("header: " + header);
     JSONObject json;
     try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getUrlDecoder().decode(header)))) {

@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 public class HeartBeatTest {
   private static final String AGENT = "fire-test/1.0";
   private final Context context = RuntimeEnvironment.getApplication();
-  private final k storage = new k(context, "test");
-  private final f_2 controller = new f_2(() -> storage,
+  private final HeartBeatInfoStorage storage = new HeartBeatInfoStorage(context, "test");
+  private final DefaultHeartBeatController controller = new DefaultHeartBeatController(() -> storage,
       Collections.singleton(new HeartBeatConsumer() {}), Runnable::run, () -> () -> AGENT, context);
 
   /** Decodes a header: Base64 (URL-safe, no padding) of gzipped JSON. */
@@ -52,27 +52,27 @@ public class HeartBeatTest {
 
   @Test
   public void headerHoldsTodayUnderTheAgentOnce() throws Exception {
-    controller.j();
-    JSONObject json = decode(controller.a().getResult());
+    controller.registerHeartBeat();
+    JSONObject json = decode(controller.getHeartBeatsHeader().getResult());
     assertEquals("2", json.get("version"));
     JSONArray heartBeats = json.getJSONArray("heartbeats");
     assertEquals(1, heartBeats.length());
     assertEquals(AGENT, heartBeats.getJSONObject(0).getString("agent"));
     assertEquals("[\"" + today() + "\"]", heartBeats.getJSONObject(0).getJSONArray("dates").toString());
 
-    assertEquals(0, decode(controller.a().getResult()).getJSONArray("heartbeats").length());
+    assertEquals(0, decode(controller.getHeartBeatsHeader().getResult()).getJSONArray("heartbeats").length());
   }
 
   @Test
   public void lockedUserGetsEmptyHeaderAndStorageIsKept() throws Exception {
-    controller.j();
+    controller.registerHeartBeat();
     shadowOf(context.getSystemService(UserManager.class)).setUserUnlocked(false);
-    Task<String> header = controller.a();
+    Task<String> header = controller.getHeartBeatsHeader();
     assertTrue(header.isComplete());
     assertEquals("", header.getResult());
 
     shadowOf(context.getSystemService(UserManager.class)).setUserUnlocked(true);
-    assertEquals(1, decode(controller.a().getResult()).getJSONArray("heartbeats").length());
+    assertEquals(1, decode(controller.getHeartBeatsHeader().getResult()).getJSONArray("heartbeats").length());
   }
 
   @Test

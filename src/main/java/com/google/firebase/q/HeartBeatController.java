@@ -3,10 +3,10 @@ package com.google.firebase.q;
 import com.google.android.gms.tasks.Task;
 
 /** Util api for heartbeat related information. */
-public interface i {
+public interface HeartBeatController {
 
    /**
     * The result arrives through the returned task and may be an empty string.
     */
-   Task<String> a();
+   Task<String> getHeartBeatsHeader();
 }

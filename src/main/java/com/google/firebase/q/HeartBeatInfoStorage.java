@@ -22,11 +22,11 @@ import java.util.TreeSet;
  * days (yyyy-MM-dd, UTC) it was seen on; the key {@link #GLOBAL} holds the day of the last global
  * heartbeat.
  */
-class k {
+class HeartBeatInfoStorage {
   private static final String GLOBAL = "fire-global";
   private final SharedPreferences prefs;
 
-  k(Context context, String persistenceKey) {
+  HeartBeatInfoStorage(Context context, String persistenceKey) {
     this.prefs = context.getSharedPreferences("FirebaseHeartBeat" + persistenceKey, Context.MODE_PRIVATE);
   }
 
@@ -37,7 +37,7 @@ class k {
   }
 
   /** Records the day of millis for userAgent. */
-  synchronized void k(long millis, String userAgent) {
+  synchronized void storeHeartBeat(long millis, String userAgent) {
     Set<String> dates = new HashSet<>(prefs.getStringSet(userAgent, new HashSet<>()));
     dates.add(date(millis));
     prefs.edit().putStringSet(userAgent, dates).apply();
@@ -56,7 +56,7 @@ class k {
   }
 
   /** Every stored user agent with its days, oldest first. */
-  synchronized List<HeartBeatResult> c() {
+  synchronized List<HeartBeatResult> getAllHeartBeats() {
     List<HeartBeatResult> results = new ArrayList<>();
     for (Map.Entry<String, Set<String>> entry : heartBeats().entrySet()) {
       results.add(HeartBeatResult.create(entry.getKey(), new ArrayList<>(new TreeSet<>(entry.getValue()))));
@@ -65,7 +65,7 @@ class k {
   }
 
   /** Deletes every stored heartbeat; the day of the last global heartbeat stays. */
-  synchronized void b() {
+  synchronized void deleteAllHeartBeats() {
     SharedPreferences.Editor editor = prefs.edit();
     for (String userAgent : heartBeats().keySet()) {
       editor.remove(userAgent);
@@ -74,12 +74,12 @@ class k {
   }
 
   /** Whether a global heartbeat is due on the day of millis: once a day. */
-  synchronized boolean i(long millis) {
+  synchronized boolean shouldSendGlobalHeartBeat(long millis) {
     return !date(millis).equals(prefs.getString(GLOBAL, null));
   }
 
   /** Records that the global heartbeat was sent today. */
-  synchronized void g() {
+  synchronized void updateGlobalHeartBeat() {
     prefs.edit().putString(GLOBAL, date(System.currentTimeMillis())).apply();
   }
 }

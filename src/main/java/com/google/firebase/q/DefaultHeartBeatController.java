@@ -30,55 +30,55 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Stores and retrieves heartbeats. */
-public class f_2 implements i, HeartBeatInfo {
-  private final Context b;
-  private final Executor e_4;
-  private final Provider<k> a_4;
-  private final Set<HeartBeatConsumer> d_4;
-  private final Provider<UserAgentPublisher> c;
+public class DefaultHeartBeatController implements HeartBeatController, HeartBeatInfo {
+  private final Context applicationContext;
+  private final Executor backgroundExecutor;
+  private final Provider<HeartBeatInfoStorage> storageProvider;
+  private final Set<HeartBeatConsumer> consumers;
+  private final Provider<UserAgentPublisher> userAgentProvider;
 
   /**
-   * The storage object is created lazily through the provider, so `k` is built only on the first
+   * The storage object is created lazily through the provider, so the storage is built only on the first
    * get() call.
    */
-  private f_2(Context context, String persistenceKey, Set<HeartBeatConsumer> heartBeatInfos, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
+  private DefaultHeartBeatController(Context context, String persistenceKey, Set<HeartBeatConsumer> heartBeatInfos, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
     this(
-        () -> new k(context, persistenceKey),
+        () -> new HeartBeatInfoStorage(context, persistenceKey),
         heartBeatInfos,
         executor,
         userAgentProvider,
         context);
   }
 
-  f_2(Provider<k> storageProvider, Set<HeartBeatConsumer> heartBeatInfos, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
-    this.a_4 = storageProvider;
-    this.d_4 = heartBeatInfos;
-    this.e_4 = executor;
-    this.c = userAgentProvider;
-    this.b = context;
+  DefaultHeartBeatController(Provider<HeartBeatInfoStorage> storageProvider, Set<HeartBeatConsumer> heartBeatInfos, Executor executor, Provider<UserAgentPublisher> userAgentProvider, Context context) {
+    this.storageProvider = storageProvider;
+    this.consumers = heartBeatInfos;
+    this.backgroundExecutor = executor;
+    this.userAgentProvider = userAgentProvider;
+    this.applicationContext = context;
   }
 
-  public static Component<f_2> c() {
+  public static Component<DefaultHeartBeatController> component() {
     final Qualified<Executor> executor = Qualified.qualified(Background.class, Executor.class);
-    return Component.builder(f_2.class, i.class, HeartBeatInfo.class)
+    return Component.builder(DefaultHeartBeatController.class, HeartBeatController.class, HeartBeatInfo.class)
         .add(Dependency.required(Context.class))
         .add(Dependency.required(FirebaseApp.class))
         .add(Dependency.setOf(HeartBeatConsumer.class))
         .add(Dependency.requiredProvider(UserAgentPublisher.class))
         .add(Dependency.required(executor))
-        .factory(container ->  new f_2(container.get(Context.class),container.get(FirebaseApp.class).getPersistenceKey(),container.setOf(HeartBeatConsumer.class),container.getProvider(UserAgentPublisher.class),(Executor) container.get(executor))).build();
+        .factory(container ->  new DefaultHeartBeatController(container.get(Context.class),container.get(FirebaseApp.class).getPersistenceKey(),container.setOf(HeartBeatConsumer.class),container.getProvider(UserAgentPublisher.class),container.get(executor))).build();
   }
 
   /**
-   * This is synchronized so that the i(now) check and the g() call act as one step against other
-   * heartbeat calls. It returns GLOBAL only when i(now) is true, and NONE otherwise.
+   * This is synchronized so that the shouldSendGlobalHeartBeat(now) check and the updateGlobalHeartBeat() call act as one step against other
+   * heartbeat calls. It returns GLOBAL only when shouldSendGlobalHeartBeat(now) is true, and NONE otherwise.
    */
   @Override
   public synchronized HeartBeatInfo.HeartBeat getHeartBeatCode(String str) {
     long currentTimeMillis = System.currentTimeMillis();
-    k storage = this.a_4.get();
-   if(storage.i(currentTimeMillis)) {
-       storage.g();
+    HeartBeatInfoStorage storage = this.storageProvider.get();
+   if(storage.shouldSendGlobalHeartBeat(currentTimeMillis)) {
+       storage.updateGlobalHeartBeat();
       return HeartBeatInfo.HeartBeat.GLOBAL;
     }
     return HeartBeatInfo.HeartBeat.NONE;
@@ -87,45 +87,45 @@ public class f_2 implements i, HeartBeatInfo {
   /**
    * This records the current time together with the string from the user-agent provider.
    */
-  private synchronized Void h() {
-    k storage = this.a_4.get();
-    storage.k(System.currentTimeMillis(), this.c.get().getUserAgent());
+  private synchronized Void storeHeartBeat() {
+    HeartBeatInfoStorage storage = this.storageProvider.get();
+    storage.storeHeartBeat(System.currentTimeMillis(), this.userAgentProvider.get().getUserAgent());
     return null;
   }
 
-  public Void i() {
-    h();
+  public Void registerHeartBeatNow() {
+    storeHeartBeat();
     return null;
   }
 
   @Override
-  public Task<String> a() {
-    // When UserManagerCompat.isUserUnlocked(b) is false, the task completes at once with an empty
+  public Task<String> getHeartBeatsHeader() {
+    // When UserManagerCompat.isUserUnlocked(applicationContext) is false, the task completes at once with an empty
     // string and storage is never read.
-    if (UserManagerCompat.isUserUnlocked(b)) {
-      return Tasks.call(this.e_4,() ->e());
+    if (UserManagerCompat.isUserUnlocked(applicationContext)) {
+      return Tasks.call(this.backgroundExecutor,() ->buildHeartBeatsHeader());
     }
     return Tasks.forResult("");
   }
 
-  public Task<Void> j() {
-    // With no registered HeartBeatConsumer, or when UserManagerCompat.isUserUnlocked(b) is false,
+  public Task<Void> registerHeartBeat() {
+    // With no registered HeartBeatConsumer, or when UserManagerCompat.isUserUnlocked(applicationContext) is false,
     // the task completes at once with null.
-    if (this.d_4.size() <=0){
+    if (this.consumers.size() <=0){
       return Tasks.forResult(null);
     }
-    if (!UserManagerCompat.isUserUnlocked(b)) {
+    if (!UserManagerCompat.isUserUnlocked(applicationContext)) {
       return Tasks.forResult(null);
     }
-    return Tasks.call(this.e_4, new a(this));
+    return Tasks.call(this.backgroundExecutor, new RegisterHeartBeatTask(this));
   }
-  private synchronized String e() throws IOException, JSONException {
+  private synchronized String buildHeartBeatsHeader() throws IOException, JSONException {
     List<HeartBeatResult> heartBeatsToReturn;
-    k storage = a_4.get();
-    // b() runs right after c() and before any JSON or stream work, so a later encoding failure
+    HeartBeatInfoStorage storage = storageProvider.get();
+    // deleteAllHeartBeats() runs right after getAllHeartBeats() and before any JSON or stream work, so a later encoding failure
     // still comes after it.
-    heartBeatsToReturn = storage.c();
-    storage.b();
+    heartBeatsToReturn = storage.getAllHeartBeats();
+    storage.deleteAllHeartBeats();
     JSONArray jsonHeartBeatsArray = new JSONArray();
     for (int index = 0; index < heartBeatsToReturn.size(); index++) {
       HeartBeatResult result = heartBeatsToReturn.get(index);
