@@ -13,8 +13,8 @@ import com.valmetro.pitrupaksha.utility.InterstitialAdManager;
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 
 /**
- * Static fields track the most recently created, started or resumed activity, and the ad helpers
- * act on that activity.
+ * Static fields track the most recently created, started or resumed activity, and the action
+ * bar and ad helpers act on that activity.
  */
 public class BaseApplication extends Application {
     public static LicenseManager licenseManager;
@@ -27,7 +27,7 @@ public class BaseApplication extends Application {
      * This needs currentActivity to be set and to be an AppCompatActivity. The class-name check
      * limits it to activities in this app's package.
      */
-    public static void loadAdForActivity() {
+    public static void hideActionBar() {
         Log.d(BaseApplication.currentActivityName, "ClassName: " + currentActivity.getClass().getName() + ", PackageName: " + BaseApplication.currentPackageName);
         if (currentActivity.getClass().getName().contains(BaseApplication.currentPackageName)) {
             if (((AppCompatActivity) currentActivity).getSupportActionBar() != null) {
@@ -44,7 +44,7 @@ public class BaseApplication extends Application {
         currentActivity.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
 
-    public static void showAdForActivity() {
+    public static void showActionBar() {
         Log.d(BaseApplication.currentActivityName, "ClassName: " + currentActivity.getClass().getName() + ", PackageName: " + BaseApplication.currentPackageName);
         if (currentActivity.getClass().getName().contains(BaseApplication.currentPackageName)) {
             if (((AppCompatActivity) currentActivity).getSupportActionBar() != null) {
@@ -65,7 +65,7 @@ public class BaseApplication extends Application {
                 // A new LicenseManager replaces the shared one every time any activity is created.
                 licenseManager = new LicenseManager(getApplicationContext());
                 setFullScreen();
-                BaseApplication.loadAdForActivity();
+                BaseApplication.hideActionBar();
                 Log.d(BaseApplication.currentActivityName, "onActivityCreated:" + activity.getLocalClassName());
 
             }

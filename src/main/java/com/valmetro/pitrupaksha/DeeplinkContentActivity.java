@@ -22,6 +22,7 @@ import com.valmetro.pitrupaksha.model.ContentItem;
 import com.valmetro.pitrupaksha.utility.LicenseManager;
 import com.valmetro.pitrupaksha.utility.PreferencesHolder;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,38 +76,38 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this);
         }
-        requestQueue.add(new StringRequest(0, url,
+        requestQueue.add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         if (!response.isEmpty()) {
                             try {
-                                JSONObject SerializedRes = new JSONObject(response);
-                                JSONArray contentArr = SerializedRes.getJSONArray("data");
-                                responseText.setText("Response is: " + SerializedRes.get("message").toString());
+                                JSONObject serializedResponse = new JSONObject(response);
+                                JSONArray contentArr = serializedResponse.getJSONArray("data");
+                                responseText.setText("Response is: " + serializedResponse.get("message").toString());
                                 // The list is cleared only after "data" and "message" parse, so a
                                 // malformed body keeps the old items.
                                 contents.clear();
                                 for (int index = 0; index < contentArr.length(); index += 1) {
-                                    JSONObject contentJ = contentArr.getJSONObject(index);
-                                    ContentItem c = new ContentItem();
+                                    JSONObject contentJson = contentArr.getJSONObject(index);
+                                    ContentItem item = new ContentItem();
                                     // Each value goes through toString, so numbers sent as JSON
                                     // numbers or as strings both parse. A missing key or a
                                     // non-number stops the loop, keeping the items added so far.
-                                    c.id = Integer.parseInt(contentJ.get("id").toString());
-                                    c.title = contentJ.get("title").toString();
-                                    c.content = contentJ.get("content").toString();
-                                    c.type = Integer.parseInt(contentJ.get("type").toString());
-                                    c.sortOrder = Integer.parseInt(contentJ.get("sortorder").toString());
-                                    c.parent = Integer.parseInt(contentJ.get("parent").toString());
-                                    c.groupId = Integer.parseInt(contentJ.get("groupid").toString());
-                                    c.childCount = Integer.parseInt(contentJ.get("childcount").toString());
-                                    c.param1 = contentJ.get("param1").toString();
-                                    c.param2 = contentJ.get("param2").toString();
-                                    c.param3 = contentJ.get("param3").toString();
-                                    c.param4 = contentJ.get("param4").toString();
-                                    contents.add(c);
+                                    item.id = Integer.parseInt(contentJson.get("id").toString());
+                                    item.title = contentJson.get("title").toString();
+                                    item.content = contentJson.get("content").toString();
+                                    item.type = Integer.parseInt(contentJson.get("type").toString());
+                                    item.sortOrder = Integer.parseInt(contentJson.get("sortorder").toString());
+                                    item.parent = Integer.parseInt(contentJson.get("parent").toString());
+                                    item.groupId = Integer.parseInt(contentJson.get("groupid").toString());
+                                    item.childCount = Integer.parseInt(contentJson.get("childcount").toString());
+                                    item.param1 = contentJson.get("param1").toString();
+                                    item.param2 = contentJson.get("param2").toString();
+                                    item.param3 = contentJson.get("param3").toString();
+                                    item.param4 = contentJson.get("param4").toString();
+                                    contents.add(item);
                                 }
 
                             } catch (JSONException | NumberFormatException e) {
@@ -149,7 +150,7 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This runs before setContentView, against whichever activity BaseApplication currently
         // holds.
-        BaseApplication.showAdForActivity();
+        BaseApplication.showActionBar();
         setContentView(R.layout.activity_deeplink_content);
 
         // interstitialAdManager is assigned in BaseApplication's onActivityStarted, which for this
@@ -223,7 +224,7 @@ public class DeeplinkContentActivity extends AppCompatActivity {
         // Initialize the Google Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(final InitializationStatus bannerAds) {
+            public void onInitializationComplete(final InitializationStatus initializationStatus) {
             }
         });
 

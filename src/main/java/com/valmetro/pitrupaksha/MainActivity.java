@@ -84,14 +84,14 @@ public class MainActivity extends AppCompatActivity {
     private RequestQueue requestQueue;
 
     private void updateMenuVisibility() {
-        Menu nav_Menu = navigationView.getMenu();
+        Menu navMenu = navigationView.getMenu();
 
         if(this.getClass().getName() != MainActivity.class.getName())
-            nav_Menu.findItem(R.id.main).setVisible(true);
+            navMenu.findItem(R.id.main).setVisible(true);
 
         // The app info entry is shown only when the license manager's "SendToWalkthrough" flag is
         // true.
-        if(BaseApplication.licenseManager.getBoolean("SendToWalkthrough", false)) nav_Menu.findItem(R.id.app_info).setVisible(true);
+        if(BaseApplication.licenseManager.getBoolean("SendToWalkthrough", false)) navMenu.findItem(R.id.app_info).setVisible(true);
     }
 
     /**
@@ -106,16 +106,16 @@ public class MainActivity extends AppCompatActivity {
                 List<String> elementsBeforeFound = new ArrayList<>();
 
                 // loop over the items to find the index of item
-                int r = 0;
+                int found = 0;
                 for (int i = 0; i < navigationHistory.size(); i++) {
                     if (navigationHistory.get(i) == url) {
                         elementsBeforeFound = new ArrayList<>(navigationHistory.subList(0, i));
-                        r = 1;
+                        found = 1;
                         break;
                     }
                 }
 
-                if (r == 1) {
+                if (found == 1) {
                     navigationHistory.clear();
                     navigationHistory.addAll(elementsBeforeFound);
                 }
@@ -255,9 +255,9 @@ public class MainActivity extends AppCompatActivity {
                                 break;
 
                             case R.id.rate_us:
-                                Intent RateUs = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                                Intent rateUs = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                                 try {
-                                    startActivity(RateUs);
+                                    startActivity(rateUs);
                                 } catch (ActivityNotFoundException e) {
                                 }
                                 break;
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.showAdForActivity();
+        BaseApplication.showActionBar();
 
         setContentView(R.layout.activity_main);
 

@@ -1,6 +1,5 @@
 package com.valmetro.pitrupaksha;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,8 +39,8 @@ public class ManageCredits extends AppCompatActivity {
      * This is static so other screens can grant credits. It relies on creditsText, rewardButton
      * and PreferencesHolder.sharedPreferences already being assigned.
      */
-    public static void addCredits(int c) {
-        ManageCredits.credits += c;
+    public static void addCredits(int amount) {
+        ManageCredits.credits += amount;
         SharedPreferences.Editor editor = PreferencesHolder.sharedPreferences.edit();
         editor.putInt("credits", credits);
         // commit writes synchronously, so the new total is stored before the screen refreshes.
@@ -198,9 +197,8 @@ public class ManageCredits extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Activity currentActivity = this;
         super.onCreate(savedInstanceState);
-        BaseApplication.showAdForActivity();
+        BaseApplication.showActionBar();
         setContentView(R.layout.activity_manage_credits);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // creditsText and rewardButton are static and must be assigned here before
@@ -231,12 +229,12 @@ public class ManageCredits extends AppCompatActivity {
                         // This checks the count from the last refresh. redeemCredits re-reads the
                         // stored value.
                         if(credits<5) {
-                            FancyToast.makeText(currentActivity, "You need atleast 5 credits to redeem.", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
+                            FancyToast.makeText(ManageCredits.this, "You need atleast 5 credits to redeem.", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
                             return;
                         }
                         int redeemed = redeemCredits(redeemAllSwitch.isChecked());
                         if(redeemed>0) {
-                            FancyToast.makeText(currentActivity, String.valueOf(redeemed) + " day credited.", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
+                            FancyToast.makeText(ManageCredits.this, String.valueOf(redeemed) + " day credited.", Toast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
                         }
                     }
                 });

@@ -40,7 +40,7 @@ public class PrintActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.showAdForActivity();
+        BaseApplication.showActionBar();
         setContentView(R.layout.activity_print);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageView = (ImageView) findViewById(R.id.imageView);
@@ -52,8 +52,7 @@ public class PrintActivity extends AppCompatActivity {
             imageSource = intent.getStringExtra("IMAGESOURCE");
             imageTitle = intent.hasExtra("IMAGETITLE") ? intent.getStringExtra("IMAGETITLE") : licenseManager.getTitleFromName(imageName);
             printButton.setVisibility(Button.VISIBLE);
-            String source = imageSource;
-            switch (source) {
+            switch (imageSource) {
                 case "external":
                     // imageName will be URL for external.
                     // load as file from internet

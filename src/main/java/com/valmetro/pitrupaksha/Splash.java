@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -33,10 +34,9 @@ public class Splash extends AppCompatActivity {
     boolean hasDeeplink=false;
 
     /**
-     * The value is passed straight to postDelayed, which takes milliseconds, so the 100 used below
-     * is 0.1 s. Finishing the splash keeps Back from returning to it.
+     * Finishing the splash keeps Back from returning to it.
      */
-    private void navigateAfterDelay(final Class target, final int seconds, final HashMap<String, String> extras) {
+    private void navigateAfterDelay(final Class target, final int delayMillis, final HashMap<String, String> extras) {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -50,7 +50,7 @@ public class Splash extends AppCompatActivity {
                     startActivity(mainIntent);
                     Splash.this.finish();
                 }
-            }, seconds);
+            }, delayMillis);
         } catch (Exception e) {
             Log.v("Error", e.getMessage());
             e.printStackTrace();
@@ -80,9 +80,8 @@ public class Splash extends AppCompatActivity {
             editor.putInt("FontSize", 65);
             editor.putInt("credits", 0);
             Calendar calendar = Calendar.getInstance();
-            // 86400000 ms is one day, so a fresh install starts with two ad-free days. The int
-            // product, 172800000, fits in an int.
-            calendar.setTimeInMillis( calendar.getTimeInMillis() + (86400000*2));
+            // A fresh install starts with two ad-free days.
+            calendar.setTimeInMillis( calendar.getTimeInMillis() + (DateUtils.DAY_IN_MILLIS*2));
             editor.putLong("unlock_upto", calendar.getTimeInMillis());
             editor.putString("PanchangInfo", "");
             editor.putLong("PanchangInfoValidUpto", 0);
@@ -110,8 +109,7 @@ public class Splash extends AppCompatActivity {
                 navigateAfterDelay(DeeplinkContentActivity.class, 100, extras);
                 return;
             }
-            HashMap<String, String> extras = null;
-            navigateAfterDelay(target, 100, extras);
+            navigateAfterDelay(target, 100, null);
         } else {
             errorText.setText("Something is wrong.");
         }

@@ -43,7 +43,7 @@ public class webview extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseApplication.showAdForActivity();
+        BaseApplication.showActionBar();
         setContentView(R.layout.activity_webview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         parentLayout = (ConstraintLayout) findViewById(R.id.parentLayout);

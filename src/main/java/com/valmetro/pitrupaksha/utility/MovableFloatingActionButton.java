@@ -30,7 +30,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
                 dY = view.getY() - downRawY;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                View parent = (ViewGroup) view.getParent();
+                ViewGroup parent = (ViewGroup) view.getParent();
                 float x = Math.max(0, Math.min(parent.getWidth() - view.getWidth(), event.getRawX() + dX));
                 float y = Math.max(0, Math.min(parent.getHeight() - view.getHeight(), event.getRawY() + dY));
                 view.animate().x(x).y(y).setDuration(0).start();
