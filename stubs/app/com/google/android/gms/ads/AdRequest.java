@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdRequest (not served by Maven): a request that carries no targeting.
+// Stand-in for the ad service's AdRequest (no ad service here): a request that carries no targeting.
 package com.google.android.gms.ads;
 
 public class AdRequest {

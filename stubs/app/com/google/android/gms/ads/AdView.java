@@ -1,4 +1,4 @@
-// Stand-in for the ad service's banner view (not served by Maven): loadAd shows a plain "Ad" label in
+// Stand-in for the ad service's banner view (no ad service here): loadAd shows a plain "Ad" label in
 // place of ad content.
 package com.google.android.gms.ads;
 

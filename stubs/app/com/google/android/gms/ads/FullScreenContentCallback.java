@@ -1,4 +1,4 @@
-// Stand-in for the ad service's full-screen ad callback (not served by Maven).
+// Stand-in for the ad service's full-screen ad callback (no ad service here).
 package com.google.android.gms.ads;
 
 public class FullScreenContentCallback {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's SDK entry point (not served by Maven): initialisation completes at once.
+// Stand-in for the ad service's SDK entry point (no ad service here): initialisation completes at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's reward callback (not served by Maven).
+// Stand-in for the ad service's reward callback (no ad service here).
 package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.rewarded.RewardItem;

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's initialisation callback (not served by Maven).
+// Stand-in for the ad service's initialisation callback (no ad service here).
 package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's reward (not served by Maven): every watched ad earns one credit.
+// Stand-in for the ad service's reward (no ad service here): every watched ad earns one credit.
 package com.google.android.gms.ads.rewarded;
 
 public class RewardItem {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's rewarded full-screen ad (not served by Maven). No ad content: load
+// Stand-in for the ad service's rewarded full-screen ad (no ad service here). No ad content: load
 // answers on the main looper, show opens a plain dialog saying "Ad", grants the reward, and reports
 // the dismissal when that dialog closes.
 package com.google.android.gms.ads.rewarded;

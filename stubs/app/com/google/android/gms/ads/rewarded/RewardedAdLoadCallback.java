@@ -1,4 +1,4 @@
-// Stand-in for the ad service's load callback of a rewarded full-screen ad (not served by Maven).
+// Stand-in for the ad service's load callback of a rewarded full-screen ad (no ad service here).
 package com.google.android.gms.ads.rewarded;
 
 public abstract class RewardedAdLoadCallback {
