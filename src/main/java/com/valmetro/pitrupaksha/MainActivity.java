@@ -549,10 +549,10 @@ public class MainActivity extends AppCompatActivity {
         e.d.b_2.c(this, "YOUR_APP_ID");
 
         // Auto update (mode 0: flexible, 1: immediate)
-        updateManager = UpdateManager.h(MainActivity.this).w(0);
-        updateManager.q(new UpdateManager.h_2() {
+        updateManager = UpdateManager.Builder(MainActivity.this).mode(0);
+        updateManager.addUpdateInfoListener(new UpdateManager.UpdateInfoListener() {
             @Override
-            public void a(int code) {
+            public void onReceiveVersionCode(int code) {
                 // Available version code received
 
                 // Check if immediate update is required (more than one release behind)
@@ -566,24 +566,24 @@ public class MainActivity extends AppCompatActivity {
                     FancyToast.makeText(MainActivity.this, "Your app version is stale and need to be updated immediately.", Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     // This replaces the field, so later uses of updateManager refer to the
                     // immediate-mode instance.
-                    updateManager = UpdateManager.h(MainActivity.this).w(1);
-                    MainActivity.this.updateManager.z();
+                    updateManager = UpdateManager.Builder(MainActivity.this).mode(1);
+                    MainActivity.this.updateManager.start();
                 }
                 else if(pendingVersion > BaseApplication.licenseManager.getVersionInfo(MainActivity.this).versionCode) {
                     FancyToast.makeText(MainActivity.this, "A new version is available to download.", Toast.LENGTH_LONG, FancyToast.INFO, false).show();
-                    updateManager = UpdateManager.h(MainActivity.this).w(0);
-                    MainActivity.this.updateManager.z();
+                    updateManager = UpdateManager.Builder(MainActivity.this).mode(0);
+                    MainActivity.this.updateManager.start();
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onReceiveStalenessDays(int days) {
 
             }
         });
-        updateManager.p(new UpdateManager.g_2() {
+        updateManager.addFlexibleUpdateDownloadListener(new UpdateManager.FlexibleUpdateDownloadListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onDownloadProgress(long bytesDownloaded, long totalBytes) {
             }
         });
 
