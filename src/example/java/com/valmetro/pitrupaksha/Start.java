@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,7 +52,7 @@ public class Start {
     public void start() throws Exception {
         ContentServer server = new ContentServer(Paths.get("stubs/server"), 0);
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ServerSettings", 0).edit().putString("ContentServer", server.base()).commit();
+        app.getSharedPreferences("ServerSettings", Context.MODE_PRIVATE).edit().putString("ContentServer", server.base()).commit();
         String uri = System.getProperty("uri", "");
         for (int launch = 1; launch <= 2; launch++) {
             System.out.println("== launch " + launch);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -26,7 +27,7 @@ public class AdsCreditsTest {
     private static final long DAY = 86400000L;
 
     private static SharedPreferences prefs(String name) {
-        return AppRun.app().getSharedPreferences(name, 0);
+        return AppRun.app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences general() {

@@ -3,6 +3,7 @@ package com.valmetro.pitrupaksha;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -25,7 +26,7 @@ final class AppRun {
         if (server == null) {
             server = new ContentServer(Paths.get("stubs/server"), 0);
         }
-        app().getSharedPreferences("ServerSettings", 0).edit().putString("ContentServer", server.base()).commit();
+        app().getSharedPreferences("ServerSettings", Context.MODE_PRIVATE).edit().putString("ContentServer", server.base()).commit();
         MainActivity.navigationHistory.clear();
         return server.base();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -29,7 +30,7 @@ public class ContentTest {
     static final String ROOT = "About Pitru Paksha", CHILD = "When it falls";
 
     static SharedPreferences prefs(String name) {
-        return AppRun.app().getSharedPreferences(name, 0);
+        return AppRun.app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     static Intent next(Activity a) {

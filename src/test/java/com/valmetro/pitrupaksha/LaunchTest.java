@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -26,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private SharedPreferences settings() {
-        return AppRun.app().getSharedPreferences("GeneralSettings", 0);
+        return AppRun.app().getSharedPreferences("GeneralSettings", Context.MODE_PRIVATE);
     }
 
     @Test

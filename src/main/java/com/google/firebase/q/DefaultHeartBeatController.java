@@ -1,6 +1,7 @@
 package com.google.firebase.q;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -141,10 +142,9 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
     jsonHeartBeatObject.put("version", "2");
 
     ByteArrayOutputStream bytesOutputStream = new ByteArrayOutputStream();
-    // Flag 11 is Base64 URL_SAFE (8) | NO_WRAP (2) | NO_PADDING (1). The gzip stream is nested
-    // inside and closes first, so its trailer reaches the Base64 encoder before that encoder
-    // flushes its final characters.
-    try (Base64OutputStream base64OutputStream = new Base64OutputStream(bytesOutputStream, 11)) {
+    // The gzip stream is nested inside and closes first, so its trailer reaches the Base64 encoder
+    // before that encoder flushes its final characters.
+    try (Base64OutputStream base64OutputStream = new Base64OutputStream(bytesOutputStream, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING)) {
       try (GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream)) {
         gzipOutputStream.write(jsonHeartBeatObject.toString().getBytes("UTF-8"));
       }

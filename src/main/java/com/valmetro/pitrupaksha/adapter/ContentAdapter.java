@@ -47,7 +47,7 @@ public class ContentAdapter extends ArrayAdapter<ContentItem> {
         if (item.childCount > 0 && getContext() instanceof MainActivity) {
             MainActivity screen = (MainActivity) getContext();
             String current = MainActivity.navigationHistory.get(MainActivity.navigationHistory.size() - 1);
-            String url = current.substring(0, current.lastIndexOf("/list/") + 6) + item.id + "/" + item.groupId;
+            String url = current.substring(0, current.lastIndexOf("/list/") + "/list/".length()) + item.id + "/" + item.groupId;
             screen.addToHistory(url);
             screen.loadRecords(url);
         } else if ("internal".equals(item.param2) || "external".equals(item.param2)) {
