@@ -34,7 +34,8 @@ public class Splash extends AppCompatActivity {
     boolean hasDeeplink=false;
 
     /**
-     * Finishing the splash keeps Back from returning to it.
+     * The value is passed straight to postDelayed, which takes milliseconds, so the 100 used below
+     * is 0.1 s. Finishing the splash keeps Back from returning to it.
      */
     private void navigateAfterDelay(final Class target, final int delayMillis, final HashMap<String, String> extras) {
         try {
