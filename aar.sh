@@ -1,8 +1,8 @@
 #!/bin/bash
 # Run by Maven (generate-sources) in the project directory. Makes the AAR libraries usable:
 #  - unpacks each AAR's classes.jar (and libs/*.jar) into target/classes, or target/test-classes for test-only AARs;
-#    an AAR built on the old support library (android.support, no androidx) is first rewritten to androidx by Jetifier, whose
-#    class path is the argument, as Android's build does with enableJetifier;
+#    an AAR built on the old support library (android.support, no androidx) is first rewritten to androidx by
+#    Jetifier, whose class path is the argument, as Android's build does with enableJetifier;
 #  - aapt (v1) compiles src/main/res together with every AAR's res/ into target/resources.ap_ and writes
 #    R.java for the app package and for every library package into target/generated-sources/r;
 #  - writes com/android/tools/test_config.properties, which tells Robolectric where the manifest and apk are.
@@ -13,7 +13,7 @@ mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated
 res=() pkgs=() n=0
 unpack() {  # unpack AAR $1, its jars into directory $2
   local d="$T/aar/$((++n))"; mkdir -p "$d"; (cd "$d" && jar xf "$1")
-  if unzip -p "$d/classes.jar" | grep -a -c 'android/support/' >/dev/null && ! unzip -p "$d/classes.jar" | grep -a -c 'androidx/' >/dev/null; then
+  if [ "$(unzip -p "$d/classes.jar" | grep -a -o -E 'android/support/|androidx/' | sort -u)" = android/support/ ]; then
     java -cp "$JETIFIER" Jetify.java "$1" "$d.aar"; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$d.aar")
   fi
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$2" && jar xf "$j"); done

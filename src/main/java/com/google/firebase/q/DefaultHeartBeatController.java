@@ -39,7 +39,7 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
   private final Provider<UserAgentPublisher> userAgentProvider;
 
   /**
-   * The storage object is created lazily through the provider, so the storage is built only on the first
+   * The storage object is created lazily through the provider, so it is built only on the first
    * get() call.
    */
   private DefaultHeartBeatController(Context context, String persistenceKey, Set<HeartBeatConsumer> heartBeatInfos, Provider<UserAgentPublisher> userAgentProvider, Executor executor) {
@@ -71,8 +71,9 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
   }
 
   /**
-   * This is synchronized so that the shouldSendGlobalHeartBeat(now) check and the updateGlobalHeartBeat() call act as one step against other
-   * heartbeat calls. It returns GLOBAL only when shouldSendGlobalHeartBeat(now) is true, and NONE otherwise.
+   * This is synchronized so that the shouldSendGlobalHeartBeat(now) check and the
+   * updateGlobalHeartBeat() call act as one step against other heartbeat calls. It returns GLOBAL
+   * only when shouldSendGlobalHeartBeat(now) is true, and NONE otherwise.
    */
   @Override
   public synchronized HeartBeatInfo.HeartBeat getHeartBeatCode(String str) {
@@ -101,8 +102,8 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
 
   @Override
   public Task<String> getHeartBeatsHeader() {
-    // When UserManagerCompat.isUserUnlocked(applicationContext) is false, the task completes at once with an empty
-    // string and storage is never read.
+    // When UserManagerCompat.isUserUnlocked(applicationContext) is false, the task completes at
+    // once with an empty string and storage is never read.
     if (UserManagerCompat.isUserUnlocked(applicationContext)) {
       return Tasks.call(this.backgroundExecutor,() ->buildHeartBeatsHeader());
     }
@@ -110,8 +111,9 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
   }
 
   public Task<Void> registerHeartBeat() {
-    // With no registered HeartBeatConsumer, or when UserManagerCompat.isUserUnlocked(applicationContext) is false,
-    // the task completes at once with null.
+    // With no registered HeartBeatConsumer, or when
+    // UserManagerCompat.isUserUnlocked(applicationContext) is false, the task completes at once
+    // with null.
     if (this.consumers.size() <=0){
       return Tasks.forResult(null);
     }
@@ -123,8 +125,8 @@ public class DefaultHeartBeatController implements HeartBeatController, HeartBea
   private synchronized String buildHeartBeatsHeader() throws IOException, JSONException {
     List<HeartBeatResult> heartBeatsToReturn;
     HeartBeatInfoStorage storage = storageProvider.get();
-    // deleteAllHeartBeats() runs right after getAllHeartBeats() and before any JSON or stream work, so a later encoding failure
-    // still comes after it.
+    // deleteAllHeartBeats() runs right after getAllHeartBeats() and before any JSON or stream
+    // work, so a later encoding failure still comes after it.
     heartBeatsToReturn = storage.getAllHeartBeats();
     storage.deleteAllHeartBeats();
     JSONArray jsonHeartBeatsArray = new JSONArray();

@@ -2,7 +2,10 @@ package com.google.firebase.q;
 
 import java.util.concurrent.Callable;
 
-/** The task that DefaultHeartBeatController.registerHeartBeat() hands to its executor: it stores today's heartbeat. */
+/**
+ * The task that DefaultHeartBeatController.registerHeartBeat() hands to its executor: it stores
+ * today's heartbeat.
+ */
 final class RegisterHeartBeatTask implements Callable<Void> {
   private final DefaultHeartBeatController controller;
 
